@@ -266,6 +266,16 @@ public class AdManager {
     public static void onAdClosed(final AdChannel adChannel, final AdType adType) {
     }
 
+    public static void showLoading(final AdChannel adChannel, final AdType adType) {
+        AdManager.pendingChannel = adChannel;
+        AdManager.pendingType = adType;
+        getHandler().sendEmptyMessage(1);
+    }
+
+    public static void hideLoading() {
+        getHandler().sendEmptyMessage(2);
+    }
+
     public static void toast(final String s) {
         final Message message = new Message();
         message.what = 6;

@@ -1,0 +1,7 @@
+package com.group.gp.lt.ad.callback;
+
+public interface AdCallback {
+    void onShowFailed(int type);
+
+    void onLimitReached(int type);
+}

@@ -1,0 +1,97 @@
+package com.group.gp.lt.ad.channel.adsprinkle;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.group.ad.AdManager;
+import com.group.gp.lt.ad.channel.AdChannel;
+import com.group.gp.lt.ad.channel.BaseChannel;
+import com.group.gp.lt.ad.channel.adsprinkle.util.AdSprinkleManager;
+import com.group.gp.lt.ad.model.AdConstants.AdType;
+import com.group.gp.lt.ad.model.AdRequest;
+
+// the house-ad channel: its ad is an image shipped with the SDK
+public class AdSprinkleChannel extends BaseChannel {
+    private static final String AD_IMAGE = "assets/sprinkle_ad.png";
+
+    private Dialog dialog;
+    private ImageView banner;
+
+    public AdSprinkleChannel() {
+        super(AdChannel.AdSprinkle);
+    }
+
+    private static AdSprinkleManager manager() {
+        return AdSprinkleManager.getInstance(AdManager.getActivity());
+    }
+
+    protected Object loadAd(final AdType type) {
+        return manager().getDrawable(AD_IMAGE);
+    }
+
+    protected void display(final AdRequest request, final Object ad) {
+        final Activity activity = AdManager.getActivity();
+        if (request.type == AdType.Banner) {
+            if (banner == null) {
+                banner = new ImageView(activity);
+                final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+                content.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+            }
+            banner.setImageDrawable((Drawable) ad);
+            listener.onShown(request);
+            // a banner stays until destroy(): the next one loads at once
+            load(AdType.Banner);
+            return;
+        }
+        final Dialog adDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final RelativeLayout root = new RelativeLayout(activity);
+        root.setBackground(manager().getDrawable("assets/sprinkle_translate.png"));
+        final ImageView image = new ImageView(activity);
+        image.setImageDrawable((Drawable) ad);
+        final RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        imageLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        root.addView(image, imageLp);
+        final ImageView close = new ImageView(activity);
+        close.setImageDrawable(manager().getDrawable("assets/fb_cha.png"));
+        final RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        root.addView(close, closeLp);
+        close.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                adDialog.dismiss();
+            }
+        });
+        adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(final DialogInterface dialogInterface) {
+                dialog = null;
+                closed(request);
+            }
+        });
+        adDialog.setContentView(root);
+        adDialog.show();
+        dialog = adDialog;
+        listener.onShown(request);
+    }
+
+    public void destroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (banner != null) {
+            ((ViewGroup) banner.getParent()).removeView(banner);
+            banner = null;
+        }
+    }
+}

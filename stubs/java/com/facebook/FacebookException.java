@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK (not served by any registry here): the error a share reports.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(final String message) {
+        super(message);
+    }
+}
