@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served by any registry here): hands an activity result
+// Stand-in for the Facebook SDK: hands an activity result
 // to the callback registered for its request code.
 package com.facebook;
 
@@ -11,9 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CallbackManager {
-    public static final String EXTRA_POST_ID = "post_id";
-    public static final String EXTRA_ERROR = "error";
-
     private final Map<Integer, FacebookCallback<Sharer.Result>> callbacks = new HashMap<>();
 
     public static class Factory {
@@ -31,11 +28,11 @@ public class CallbackManager {
         if (callback == null) {
             return false;
         }
-        final String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
+        final String error = data == null ? null : data.getStringExtra("error");
         if (error != null) {
             callback.onError(new FacebookException(error));
         } else if (resultCode == Activity.RESULT_OK) {
-            callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+            callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("post_id")));
         } else {
             callback.onCancel();
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served by any registry here): the result of a share.
+// Stand-in for the Facebook SDK: the result of a share.
 package com.facebook;
 
 public interface FacebookCallback<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served by any registry here): the error a share reports.
+// Stand-in for the Facebook SDK: the error a share reports.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class UrlConfig {
-    private static final String SETTINGS = "assets/lt_config.json";
     private static UrlConfig instance;
 
     // the server's settings: log server address and ad settings
@@ -17,7 +16,7 @@ public class UrlConfig {
     public static UrlConfig getInstance() {
         if (instance == null) {
             instance = new UrlConfig();
-            try (InputStream in = UrlConfig.class.getClassLoader().getResourceAsStream(SETTINGS)) {
+            try (InputStream in = UrlConfig.class.getClassLoader().getResourceAsStream("assets/lt_config.json")) {
                 instance.settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 DebugLog.logException(e);

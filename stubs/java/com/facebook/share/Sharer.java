@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served by any registry here): what a finished share gives back.
+// Stand-in for the Facebook SDK: what a finished share gives back.
 package com.facebook.share;
 
 public interface Sharer {

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.group.gp.lt.ad.callback.AdCallback;
-import com.group.gp.lt.ad.control.AdController;
-import com.group.gp.lt.ad.model.AdConstants.AdType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-// The start: plays the game that hosts the SDK. Run: mvn -q test -Dtest=GameExample, with java stubs/LogServer.java beside it.
+// The start: plays the game that hosts the SDK and prints what happens (see README).
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     static View child(View view, int... path) {
@@ -36,45 +34,40 @@ public class GameExample {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void say(String s) {
-        System.out.println("game: " + s);
-    }
-
     @Test
     public void play() throws Exception {
         ShadowLog.stream = System.out;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        AdCallback callback = new AdCallback() {
-            public void onShowFailed(int type) {
-                say("onShowFailed(" + type + ")");
-            }
-
-            public void onLimitReached(int type) {
-                say("onLimitReached(" + type + ")");
-            }
-        };
         AdManager.init(game);
         idle(10);
-        say("init done, an ad is ready: " + AdController.getInstance().isAvailable(AdType.Null));
+        System.out.println("game: init done");
         for (int position : new int[]{1, 1, 2, 9, 3}) {
-            say("AdManager.show(" + position + ")");
-            AdManager.show(position, callback);
+            System.out.println("game: AdManager.show(" + position + ")");
+            AdManager.show(position, new AdCallback() {
+                public void onShowFailed(int type) {
+                    System.out.println("game: onShowFailed(" + type + ")");
+                }
+
+                public void onLimitReached(int type) {
+                    System.out.println("game: onLimitReached(" + type + ")");
+                }
+            });
             idle(10);
             Dialog ad = ShadowDialog.getLatestDialog();
             if (ad != null && ad.isShowing()) {
-                say("the ad is shown; clicking its close image");
+                System.out.println("game: the ad is shown; clicking its close image");
                 child(ad.findViewById(android.R.id.content), 0, 1).performClick();
                 idle(10);
             }
         }
-        say("banner at the bottom of the game: " + (child(game.findViewById(android.R.id.content), 0) != null));
+        System.out.println("game: banner shown: " + child(game.findViewById(android.R.id.content), 0));
         FaceBookShareActivity share = Robolectric.buildActivity(FaceBookShareActivity.class).setup().get();
-        say("share screen open; clicking its share image");
+        System.out.println("game: share screen open; clicking its share image");
         child(share.findViewById(android.R.id.content), 0, 0, 0, 0).performClick();
-        Intent sent = shadowOf(share).getNextStartedActivityForResult().intent;
-        say("share started: " + sent.getAction() + " " + sent.getStringExtra(Intent.EXTRA_TEXT));
-        shadowOf(share).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("post_id", "1"));
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        System.out.println("game: sharing " + sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(share).receiveResult(sent, Activity.RESULT_OK, new Intent());
         Thread.sleep(1000);
-        say("shared, share screen finished: " + share.isFinishing());
+        System.out.println("game: shared, share screen finished: " + share.isFinishing());
     }
 }

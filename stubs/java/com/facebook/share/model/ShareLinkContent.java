@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not served by any registry here): a link to share.
+// Stand-in for the Facebook SDK: a link to share.
 package com.facebook.share.model;
 
 import android.net.Uri;

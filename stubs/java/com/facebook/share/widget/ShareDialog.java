@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's share dialog (not served by any registry here): instead of
+// Stand-in for the Facebook SDK's share dialog: instead of
 // Facebook's share screen it starts an ACTION_SEND intent with the link, for a result.
 package com.facebook.share.widget;
 

@@ -44,13 +44,8 @@ public class AdController {
 
     // AdType.Null: an ad of any type
     public boolean isAvailable(final AdType type) {
-        for (final AdChannel adChannel : AdChannel.values()) {
-            final BaseChannel channel = ChannelRegistry.get(adChannel);
-            if (channel != null && channel.hasAd(type)) {
-                return true;
-            }
-        }
-        return false;
+        final AdChannel adChannel = defaultChannel(type);
+        return adChannel != null && ChannelRegistry.get(adChannel).hasAd(type);
     }
 
     public void showInterstitial(final AdRequest request) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.group.ad.AdManager;
 import com.group.gp.lt.ad.channel.AdChannel;
@@ -21,6 +20,7 @@ import com.group.gp.lt.ad.model.AdRequest;
 // the house-ad channel: its ad is an image shipped with the SDK
 public class AdSprinkleChannel extends BaseChannel {
     private static final String AD_IMAGE = "assets/sprinkle_ad.png";
+    private static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     private Dialog dialog;
     private ImageView banner;
@@ -43,8 +43,7 @@ public class AdSprinkleChannel extends BaseChannel {
             if (banner == null) {
                 banner = new ImageView(activity);
                 final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
-                content.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+                content.addView(banner, new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
             }
             banner.setImageDrawable((Drawable) ad);
             listener.onShown(request);
@@ -53,21 +52,14 @@ public class AdSprinkleChannel extends BaseChannel {
             return;
         }
         final Dialog adDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        final RelativeLayout root = new RelativeLayout(activity);
+        final FrameLayout root = new FrameLayout(activity);
         root.setBackground(manager().getDrawable("assets/sprinkle_translate.png"));
         final ImageView image = new ImageView(activity);
         image.setImageDrawable((Drawable) ad);
-        final RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root.addView(image, imageLp);
+        root.addView(image, new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.CENTER));
         final ImageView close = new ImageView(activity);
         close.setImageDrawable(manager().getDrawable("assets/fb_cha.png"));
-        final RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        closeLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        root.addView(close, closeLp);
+        root.addView(close, new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.TOP | Gravity.RIGHT));
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 adDialog.dismiss();
