@@ -6,14 +6,16 @@ import com.group.gp.lt.ad.control.AdController;
 import com.group.gp.lt.ad.control.AdFrequencyController;
 import com.group.gp.lt.ad.model.AdConstants.AdType;
 import com.group.gp.lt.ad.model.AdRequest;
+import com.group.gp.lt.ad.state.AdLoadingState;
 import com.ltsdk.Sdk4Unity;
 
 // the channels report here
 public class AdListener {
+    // the request still waiting behind the loading dialog (not one whose wait was closed)
     private static AdRequest takeWaiting(final AdType type) {
         final AdController controller = AdController.getInstance();
         final AdRequest request = controller.waiting;
-        if (request == null || request.type != type) {
+        if (request == null || request.type != type || !AdLoadingState.loading) {
             return null;
         }
         controller.cancelLoading();
