@@ -76,10 +76,15 @@ public class AdController {
             request.type = AdType.Video;
             show(request);
         } else {
-            notifyResult(1, request.position, adChannel);
-            if (request.callback != null) {
-                request.callback.onShowFailed(request.type.value);
-            }
+            fail(request, adChannel);
+        }
+    }
+
+    // the request cannot be shown: the game hears result 1 and its callback onShowFailed
+    public void fail(final AdRequest request, final AdChannel channel) {
+        notifyResult(1, request.position, channel);
+        if (request.callback != null) {
+            request.callback.onShowFailed(request.type.value);
         }
     }
 

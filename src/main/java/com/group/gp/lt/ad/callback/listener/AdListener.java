@@ -33,10 +33,7 @@ public class AdListener {
     public void onLoadFailed(final AdChannel channel, final AdType type) {
         final AdRequest request = takeWaiting(type);
         if (request != null) {
-            AdController.getInstance().notifyResult(1, request.position, channel);
-            if (request.callback != null) {
-                request.callback.onShowFailed(type.value);
-            }
+            AdController.getInstance().fail(request, channel);
         }
     }
 
