@@ -42,9 +42,9 @@ public class AdManager {
     private static ProgressDialog progressDialog;
     private static Handler handler;
     private static boolean initStarted;
-    private static boolean interstitialLocked;
-    private static boolean videoLocked;
-    private static boolean bannerLocked;
+    private static volatile boolean interstitialLocked;
+    private static volatile boolean videoLocked;
+    private static volatile boolean bannerLocked;
     private static AdChannel pendingChannel;
     private static AdType pendingType;
 

@@ -40,7 +40,7 @@ public class FaceBookShareActivity extends Activity{
 	private RelativeLayout contentLayout = null;
 	private ImageView closeButton;
 	private ViewGroup parent;
-    private static boolean shareLocked = false;
+    private static volatile boolean shareLocked = false;
     
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
