@@ -85,11 +85,11 @@ public class AdManager {
         AdManager.pendingType = AdType.Video;
     }
 
-    public static void init(final Activity activity1) {
+    public static void init(final Activity activity) {
         if (!AdManager.initStarted) {
             AdManager.initStarted = true;
             DebugLog.log("initAd");
-            AdManager.activity = activity1;
+            AdManager.activity = activity;
             AdManager.loadingMessage = "Loading...";
             AdManager.closeText = "close";
             AdInitializer.initialize();
@@ -147,17 +147,17 @@ public class AdManager {
         }
     }
 
-    public static void show(final int n, final AdCallback adCallback) {
-        final AdConfig config = AdController.getInstance().getConfig(n);
+    public static void show(final int position, final AdCallback adCallback) {
+        final AdConfig config = AdController.getInstance().getConfig(position);
         DebugLog.log("show()");
         final AdRequest request = new AdRequest();
         request.callback = adCallback;
-        request.position = n;
+        request.position = position;
         request.isFallback = false;
         request.channel = AdChannel.Null;
         if (config == null) {
-            if (n >= 0) {
-                DebugLog.warn(String.format("位置%d的广告不能显示(服务器控制)", n));
+            if (position >= 0) {
+                DebugLog.warn(String.format("位置%d的广告不能显示(服务器控制)", position));
                 AdController.getInstance().notifyResult(1, request.position, null);
                 if (adCallback != null) {
                     adCallback.onShowFailed(AdType.AD.value);
@@ -165,7 +165,7 @@ public class AdManager {
             } else {
                 showVideo(request);
             }
-        } else if (config.maxShows > 0 && AdController.getInstance().getShowCount(n) >= config.maxShows) {
+        } else if (config.maxShows > 0 && AdController.getInstance().getShowCount(position) >= config.maxShows) {
             if (adCallback != null) {
                 adCallback.onLimitReached(config.type.value);
             }
@@ -212,7 +212,7 @@ public class AdManager {
                         showInterstitial(request);
                     }
                 } else if (config.type == AdType.Video) {
-                    FbSdkApi.clickVideoButton(String.valueOf(n));
+                    FbSdkApi.clickVideoButton(String.valueOf(position));
                     if (System.currentTimeMillis() - Sdk4Unity.videoStartTime <= Sdk4Unity.video_next_show_time * 1000L) {
                         DebugLog.log("视频广告冷却中,冷却时间" + Sdk4Unity.video_next_show_time);
                         AdController.getInstance().notifyResult(2, request.position, null);
@@ -221,13 +221,13 @@ public class AdManager {
                         showVideo(request);
                     }
                 } else if (!Sdk4Unity.isVip) {
-                    showBanner(n, adCallback);
+                    showBanner(position, adCallback);
                 }
             }
         }
     }
 
-    public static void showBanner(final int n, final AdCallback adCallback) {
+    public static void showBanner(final int position, final AdCallback adCallback) {
         if (!AdManager.bannerLocked) {
             AdManager.bannerLocked = true;
             new Thread() {
@@ -242,7 +242,7 @@ public class AdManager {
             }.start();
             final AdRequest request = new AdRequest();
             request.callback = adCallback;
-            request.position = n;
+            request.position = position;
             request.isFallback = false;
             request.channel = AdChannel.Null;
             request.type = AdType.Banner;

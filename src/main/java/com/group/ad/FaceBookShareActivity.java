@@ -107,22 +107,22 @@ public class FaceBookShareActivity extends Activity{
             if (shareContainer == null) {
             	shareContainer = new RelativeLayout(this);
             }
-            RelativeLayout.LayoutParams vpLp = new RelativeLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
-            vpLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            shareContainer.setLayoutParams(vpLp);
+            RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
+            containerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+            shareContainer.setLayoutParams(containerLp);
             if (shareButton == null) {
             	shareButton = new ImageView(this);
             }
             RelativeLayout.LayoutParams BtnLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
                     ViewGroup.LayoutParams.MATCH_PARENT);
             shareButton.setLayoutParams(BtnLp);
-            Bitmap videoButtonBmp;
+            Bitmap shareButtonBmp;
             if(screenWidth+screenHeight>2000){
-				videoButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share.png", 1.5f)).getBitmap();
+				shareButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share.png", 1.5f)).getBitmap();
         	}else{
-        		videoButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share.png", 1.0f)).getBitmap();
+        		shareButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share.png", 1.0f)).getBitmap();
         	}
-            shareButton.setImageBitmap(videoButtonBmp);
+            shareButton.setImageBitmap(shareButtonBmp);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,9 +167,9 @@ public class FaceBookShareActivity extends Activity{
             if (shareContainer == null) {
             	shareContainer = new RelativeLayout(this);
             }
-            RelativeLayout.LayoutParams vpLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            vpLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            shareContainer.setLayoutParams(vpLp);
+            RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            containerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+            shareContainer.setLayoutParams(containerLp);
 
             if (shareButton == null) {
             	shareButton = new ImageView(this);
@@ -177,13 +177,13 @@ public class FaceBookShareActivity extends Activity{
             RelativeLayout.LayoutParams BtnLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             shareButton.setLayoutParams(BtnLp);
-            Bitmap videoButtonBmp;
+            Bitmap shareButtonBmp;
             if(screenWidth+screenHeight>2000){
-            	videoButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share_shu.png", 1.5f)).getBitmap();
+            	shareButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share_shu.png", 1.5f)).getBitmap();
             }else{
-            	videoButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share_shu.png", 1.0f)).getBitmap();
+            	shareButtonBmp = ((BitmapDrawable) AdSprinkleManager.getInstance(this).getScaledDrawable("assets/fb_share_shu.png", 1.0f)).getBitmap();
             }
-            shareButton.setImageBitmap(videoButtonBmp);
+            shareButton.setImageBitmap(shareButtonBmp);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -30,16 +30,16 @@ public class AdController {
     }
 
     // null: the position has no settings (server-controlled)
-    public AdConfig getConfig(final int n) {
-        return configs.get(n);
+    public AdConfig getConfig(final int position) {
+        return configs.get(position);
     }
 
-    public int getShowCount(final int n) {
-        return showCounts.getOrDefault(n, 0);
+    public int getShowCount(final int position) {
+        return showCounts.getOrDefault(position, 0);
     }
 
-    public void addShowCount(final int n) {
-        showCounts.put(n, getShowCount(n) + 1);
+    public void addShowCount(final int position) {
+        showCounts.put(position, getShowCount(position) + 1);
     }
 
     // AdType.Null: an ad of any type
