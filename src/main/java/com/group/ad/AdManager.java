@@ -62,9 +62,7 @@ public class AdManager {
         AdManager.initRunnable = new Runnable() {
             public void run() {
                 final AdListener listener = new AdListener();
-                final AdChannel[] values = AdChannel.values();
-                for (int i = 0; i < values.length; ++i) {
-                    final AdChannel adChannel = values[i];
+                for (final AdChannel adChannel : AdChannel.values()) {
                     if (adChannel == AdChannel.Null) {
                         continue;
                     }
@@ -201,8 +199,7 @@ public class AdManager {
                         }
                         Sdk4Unity.firstLoginTime = 0L;
                     }
-                    final long evaluate_Delays = Sdk4Unity.evaluate_Delays;
-                    if (System.currentTimeMillis() - Sdk4Unity.game_startTimeStamp >= evaluate_Delays * 1000L && AdFrequencyController.getInstance().isLimitReached()) {
+                    if (System.currentTimeMillis() - Sdk4Unity.game_startTimeStamp >= Sdk4Unity.evaluate_Delays * 1000L && AdFrequencyController.getInstance().isLimitReached()) {
                         return;
                     }
                     if (System.currentTimeMillis() - Sdk4Unity.adStartTime <= Sdk4Unity.next_show_time * 1000) {

@@ -225,7 +225,6 @@ public class FaceBookShareActivity extends Activity{
 	                e.printStackTrace();
 	            }
 	            ShareLogReporter reporter = ShareLogReporter.getInstance(FaceBookShareActivity.this);
-	            UrlConfig.getInstance();
 	            reporter.post(UrlConfig.getURL_FB_SHARE_LOG(), json);
 				
 				FaceBookShareActivity.this.finish();

@@ -42,7 +42,7 @@ public class AdSprinkleChannel extends BaseChannel {
         if (request.type == AdType.Banner) {
             if (banner == null) {
                 banner = new ImageView(activity);
-                final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+                final FrameLayout content = activity.findViewById(android.R.id.content);
                 content.addView(banner, new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
             }
             banner.setImageDrawable((Drawable) ad);
