@@ -314,7 +314,7 @@ public class AdManager {
                             AdManager.progressDialog.setMessage(AdManager.loadingMessage);
                             AdManager.progressDialog.setCancelable(false);
                             AdManager.progressDialog.setCanceledOnTouchOutside(false);
-                            AdManager.progressDialog.setButton(-1, AdManager.closeText, new DialogInterface.OnClickListener() {
+                            AdManager.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, AdManager.closeText, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int n) {
                                     AdManager.progressDialog.dismiss();
                                     getHandler().sendEmptyMessage(5);
@@ -341,7 +341,7 @@ public class AdManager {
                             break;
                         }
                         case 6: {
-                            Toast.makeText(getActivity(), (String) message.obj, 0).show();
+                            Toast.makeText(getActivity(), (String) message.obj, Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }
